@@ -1,0 +1,49 @@
+// Stand-in for the Bukkit API: a position in a world with yaw and pitch.
+package org.bukkit;
+
+import org.bukkit.util.Vector;
+
+public class Location implements Cloneable {
+    private World world;
+    private double x, y, z;
+    private float yaw, pitch;
+
+    public Location(World world, double x, double y, double z) { this(world, x, y, z, 0, 0); }
+
+    public Location(World world, double x, double y, double z, float yaw, float pitch) {
+        this.world = world; this.x = x; this.y = y; this.z = z; this.yaw = yaw; this.pitch = pitch;
+    }
+
+    public World getWorld() { return world; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public float getYaw() { return yaw; }
+    public float getPitch() { return pitch; }
+    public void setYaw(float yaw) { this.yaw = yaw; }
+    public void setPitch(float pitch) { this.pitch = pitch; }
+    public int getBlockX() { return (int) Math.floor(x); }
+    public int getBlockY() { return (int) Math.floor(y); }
+    public int getBlockZ() { return (int) Math.floor(z); }
+
+    public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
+
+    public double distance(Location o) {
+        return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));
+    }
+
+    public Vector toVector() { return new Vector(x, y, z); }
+
+    /** The unit vector that yaw and pitch point along. */
+    public Vector getDirection() {
+        double rotX = Math.toRadians(yaw), rotY = Math.toRadians(pitch);
+        double xz = Math.cos(rotY);
+        return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
+    }
+
+    @Override
+    public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
+
+    @Override
+    public String toString() { return String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", x, y, z); }
+}

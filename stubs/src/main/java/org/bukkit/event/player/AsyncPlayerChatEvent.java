@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API: a player chats; the format's %1$s is the name, %2$s the message.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class AsyncPlayerChatEvent extends PlayerEvent {
+    private String message;
+    private String format = "<%1$s> %2$s";
+
+    public AsyncPlayerChatEvent(Player player, String message) { super(player); this.message = message; }
+
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public String getFormat() { return format; }
+    public void setFormat(String format) { this.format = format; }
+}
