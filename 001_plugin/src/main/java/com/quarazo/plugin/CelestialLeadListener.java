@@ -356,6 +356,7 @@ public class CelestialLeadListener implements Listener {
         // The max is set before current health is clamped, because setHealth rejects values above
         // the maximum. Lowering the max from 40 to 20 with 30 current leaves the mob at 20.
         if (attr != null) { attr.setBaseValue(newHealth); mob.setHealth(Math.min(mob.getHealth(), newHealth)); }
+        tamedManager.setMobHealth(mobUUID, newHealth);
         tamedManager.applyStats(mob, tamedManager.getOwner(mobUUID),
                 tamedManager.getMobSpeed(mobUUID), newHealth);
         tamedManager.save();
@@ -367,6 +368,7 @@ public class CelestialLeadListener implements Listener {
     private void applySpeed(LivingEntity mob, UUID mobUUID, double newSpeed) {
         AttributeInstance attr = mob.getAttribute(Attribute.MOVEMENT_SPEED);
         if (attr != null) attr.setBaseValue(newSpeed);
+        tamedManager.setMobSpeed(mobUUID, newSpeed);
         tamedManager.applyStats(mob, tamedManager.getOwner(mobUUID),
                 newSpeed, tamedManager.getMobHealth(mobUUID));
         tamedManager.save();

@@ -195,6 +195,7 @@ public class DivineLeadListener implements Listener {
             // rejects health above the maximum.
             mob.setHealth(Math.min(mob.getHealth(), newHealth));
         }
+        tamedManager.setMobHealth(mobUUID, newHealth);
         tamedManager.applyStats(mob, tamedManager.getOwner(mobUUID),
                                 tamedManager.getMobSpeed(mobUUID), newHealth);
         tamedManager.save();
@@ -203,6 +204,7 @@ public class DivineLeadListener implements Listener {
     private void applySpeed(org.bukkit.entity.LivingEntity mob, UUID mobUUID, double newSpeed) {
         org.bukkit.attribute.AttributeInstance attr = mob.getAttribute(org.bukkit.attribute.Attribute.MOVEMENT_SPEED);
         if (attr != null) attr.setBaseValue(newSpeed);
+        tamedManager.setMobSpeed(mobUUID, newSpeed);
         tamedManager.applyStats(mob, tamedManager.getOwner(mobUUID),
                                 newSpeed, tamedManager.getMobHealth(mobUUID));
         tamedManager.save();

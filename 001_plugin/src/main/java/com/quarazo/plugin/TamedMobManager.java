@@ -203,6 +203,13 @@ public class TamedMobManager {
         save();
     }
 
+    /**
+     * Base stats set from the pet menus; the caller saves.
+     */
+    public void setMobSpeed(UUID mobUUID, double speed) { mobSpeed.put(mobUUID, speed); }
+
+    public void setMobHealth(UUID mobUUID, double health) { mobHealth.put(mobUUID, health); }
+
     public String getMobName(UUID mobUUID) { return mobNames.get(mobUUID); }
 
     public void setMobName(UUID mobUUID, String name) {

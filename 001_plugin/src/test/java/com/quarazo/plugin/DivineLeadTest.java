@@ -68,9 +68,10 @@ class DivineLeadTest extends ServerTest {
         server.click(alex, 29, false);
         server.click(alex, 10, false);
         assertEquals(DivineLeadGUI.PET_STATS_TITLE, title(alex));
-        double health = tamed.getMobHealth(petId);
-        server.click(alex, 11, false);
-        assertEquals(Math.min(health + 4, 100), pet.getAttribute(Attribute.MAX_HEALTH).getBaseValue());
+        // Each +Health step builds on the last one, up to the 50-heart cap.
+        for (int i = 0; i < 20; i++) server.click(alex, 11, false);
+        assertEquals(100.0, tamed.getMobHealth(petId));
+        assertEquals(100.0, pet.getAttribute(Attribute.MAX_HEALTH).getBaseValue());
         for (int i = 0; i < 4; i++) server.click(alex, 22, false);
         assertEquals(3, tamed.getMobJump(petId));
     }
