@@ -30,17 +30,14 @@ public class CraftingListener implements Listener {
         CraftingInventory inv    = event.getInventory();
         ItemStack[]       matrix = inv.getMatrix();
 
+        // Celestial Lead check must come BEFORE regular lead handler: a Celestial Lead has no lead
+        // tier, so leadManager reads it as NORMAL.
+        if (celestialManager.getTier(result) == CelestialLeadManager.CelestialTier.CELESTIAL) {
+            handleCelestialRecipe(inv, matrix);
+            return;
+        }
         LeadManager.LeadTier leadResult = leadManager.getTier(result);
-        // This branch is reached only when leadManager reports a tier other than null or NORMAL
-        // for the result. The Celestial test sits inside it.
         if (leadResult != null && leadResult != LeadManager.LeadTier.NORMAL) {
-            // Celestial Lead check must come BEFORE regular lead handler
-            if (celestialManager.getTier(result) == CelestialLeadManager.CelestialTier.CELESTIAL) {
-                // Returning here keeps handleLeadRecipe from running, since it clears any result
-                // whose tier it has no branch for.
-                handleCelestialRecipe(inv, matrix);
-                return;
-            }
             handleLeadRecipe(inv, matrix, leadResult);
             return;
         }
