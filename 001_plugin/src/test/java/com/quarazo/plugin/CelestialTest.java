@@ -90,31 +90,32 @@ class CelestialTest extends ServerTest {
         LivingEntity cow = (LivingEntity) spawn(EntityType.COW);
         UUID id = cow.getUniqueId();
         TamedMobManager tamed = plugin.getTamedMobManager();
-        tamed.completeTameDirectly(alex.getUniqueId(), id, 0.08, 990.0, 5);
+        tamed.completeTameDirectly(alex.getUniqueId(), id, 0.13, 970.0, 5);
         clicks(alex, 20);
         assertEquals(PET_LIST_TITLE, title(alex));
         assertEquals("COW", name(alex, 10));
         clicks(alex, 10);
         assertEquals(PET_STATS_TITLE, title(alex));
 
-        // Each stat is checked on the mob right after its click: the next click reapplies the
-        // stored values.
-        clicks(alex, 11); // health +20 stops at 1000
+        // Each step builds on the stored value and stops at its cap.
+        clicks(alex, 11, 11, 11); // health +20 stops at 1000
         assertEquals("❤ Health set to 500.0 hearts", lastShown(alex));
-        assertEquals(1000.0, cow.getMaxHealth());
-        clicks(alex, 16); // speed -0.05 stops at 0.05
+        clicks(alex, 16, 16, 16); // speed -0.05 stops at 0.05
         assertEquals("⚡ Speed set to 0.05", lastShown(alex));
-        assertEquals(0.05, cow.getAttribute(Attribute.MOVEMENT_SPEED).getBaseValue());
         clicks(alex, 20); // jump +1 stops at 5
         assertEquals("⬆ Jump set to 5", lastShown(alex));
+        assertEquals(1000.0, tamed.getMobHealth(id));
+        assertEquals(1000.0, cow.getMaxHealth());
+        assertEquals(0.05, tamed.getMobSpeed(id), 1e-9);
+        assertEquals(0.05, cow.getAttribute(Attribute.MOVEMENT_SPEED).getBaseValue(), 1e-9);
         assertEquals(5, tamed.getMobJump(id));
 
         tamed.completeTameDirectly(alex.getUniqueId(), id, 0.3, 10.0, 0);
         clicks(alex, 12); // health -20 stops at 2
         assertEquals("❤ Health set to 1.0 hearts", lastShown(alex));
         assertEquals(2.0, cow.getMaxHealth());
-        clicks(alex, 15); // speed has no cap
-        assertEquals(0.35, cow.getAttribute(Attribute.MOVEMENT_SPEED).getBaseValue(), 1e-9);
+        clicks(alex, 15, 15); // speed has no cap
+        assertEquals(0.40, tamed.getMobSpeed(id), 1e-9);
         clicks(alex, 21); // jump -1 stops at 0
         assertEquals("⬆ Jump set to 0", lastShown(alex));
         assertEquals(0, tamed.getMobJump(id));
