@@ -42,16 +42,11 @@ public class ChatListener implements Listener {
 
         UUID mobUUID = UUID.fromString(player.getMetadata("bl_sell_mob").get(0).asString());
         EntityType type = EntityType.valueOf(player.getMetadata("bl_sell_type").get(0).asString());
-        // Cleared here, so a line typed before the task runs is ordinary chat.
         player.removeMetadata("bl_sell_mob", plugin);
         player.removeMetadata("bl_sell_type", plugin);
 
-        // Chat arrives off the main thread, so the shop is changed and saved on the next tick.
-        double listed = price;
-        plugin.getServer().getScheduler().runTask(plugin, () -> {
-            String id = plugin.getMobShop().addListing(player, mobUUID, type, listed);
-            player.sendMessage(ChatColor.GREEN + "✅ Your " + type.name() + " is listed for "
-                    + listed + " coins! Listing ID: " + id);
-        });
+        String id = plugin.getMobShop().addListing(player, mobUUID, type, price);
+        player.sendMessage(ChatColor.GREEN + "✅ Your " + type.name() + " is listed for "
+                + price + " coins! Listing ID: " + id);
     }
 }

@@ -29,7 +29,6 @@ class MobMarketTest extends ServerTest {
         assertNull(alex.getOpenInventory());
         assertEquals("💰 Type the price for your PIG in chat:", lastShown(alex));
         server.chat(alex, price);
-        server.tick(1);
         return pig;
     }
 
@@ -46,13 +45,11 @@ class MobMarketTest extends ServerTest {
 
         // Not a number, or not positive: refused, not broadcast, the sale stays pending.
         server.chat(alex, "-5");
-        server.tick(1);
         assertEquals(2, shown(alex).stream().filter("⚠ The price must be a positive number! Type it again:"::equals).count());
         assertTrue(server.getLog().stream().noneMatch(l -> l.startsWith("[broadcast]")));
 
         server.chat(alex, "25");
         assertTrue(server.getLog().stream().noneMatch(l -> l.startsWith("[broadcast]")));
-        server.tick(1);
         String id = lastShown(alex).replaceAll(".*Listing ID: ", "");
         assertEquals("✅ Your PIG is listed for 25.0 coins! Listing ID: " + id, lastShown(alex));
         MobShop.ShopListing l = plugin.getMobShop().getListing(id);
