@@ -82,10 +82,12 @@ public class MountListener implements Listener {
             // Revert saddle stats if any
             SaddleManager.SaddleTier oldTier = activeSaddleTier.remove(mobUUID);
             // Boosted stats were written into the mob's attributes and data container. Reapply the
-            // stored base values. A NORMAL mount already used base stats, so it needs no revert.
+            // stored base values and take off the saddle's Jump Boost. A NORMAL mount already used
+            // base stats, so it needs no revert.
             if (oldTier != null && oldTier != SaddleManager.SaddleTier.NORMAL) {
                 manager.applyStats(mob, player.getUniqueId(),
                     manager.getMobSpeed(mobUUID), manager.getMobHealth(mobUUID));
+                mob.removePotionEffect(PotionEffectType.JUMP_BOOST);
             }
 
             // Undoes the setGravity(false) done when mounting.

@@ -66,6 +66,7 @@ class MountTest extends ServerTest {
         assertNull(alex.getVehicle());
         assertEquals(0.2, speed(horse), 1e-9);
         assertEquals(20.0, horse.getMaxHealth(), 1e-9);
+        assertNull(horse.getPotionEffect(PotionEffectType.JUMP_BOOST));
     }
 
     @Test
