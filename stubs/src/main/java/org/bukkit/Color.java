@@ -12,8 +12,6 @@ public final class Color {
 
     public static Color fromRGB(int rgb) { return new Color(rgb & 0xFFFFFF); }
 
-    public int asRGB() { return rgb; }
-
     @Override public boolean equals(Object o) { return o instanceof Color c && c.rgb == rgb; }
     @Override public int hashCode() { return rgb; }
 }

@@ -21,12 +21,6 @@ public final class FireworkEffect {
 
     public static Builder builder() { return new Builder(); }
 
-    public Type getType() { return type; }
-    public List<Color> getColors() { return colors; }
-    public List<Color> getFadeColors() { return fadeColors; }
-    public boolean hasTrail() { return trail; }
-    public boolean hasFlicker() { return flicker; }
-
     public static final class Builder {
         private Type type = Type.STAR;
         private final List<Color> colors = new ArrayList<>();

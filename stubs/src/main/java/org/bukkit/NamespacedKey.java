@@ -36,7 +36,6 @@ public final class NamespacedKey {
         return null;
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
 
     @Override public boolean equals(Object o) {

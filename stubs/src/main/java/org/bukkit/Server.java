@@ -146,7 +146,6 @@ public class Server {
     public ServerTickManager getServerTickManager() { return tickManager; }
     public ConsoleCommandSender getConsoleSender() { return console; }
     public World getWorld() { return world; }
-    public List<World> getWorlds() { return List.of(world); }
 
     public boolean addRecipe(Recipe recipe) {
         for (Recipe r : recipes) if (r.getKey().equals(recipe.getKey())) return false;

@@ -59,11 +59,9 @@ public class Entity extends CommandSender {
     public void setGravity(boolean gravity) { this.gravity = gravity; }
     public boolean isGlowing() { return glowing; }
     public void setGlowing(boolean glowing) { this.glowing = glowing; }
-    public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int ticks) { fireTicks = ticks; }
     public String getCustomName() { return customName; }
     public void setCustomName(String name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean flag) { customNameVisible = flag; }
 
     public List<Entity> getPassengers() { return new ArrayList<>(passengers); }
@@ -110,7 +108,6 @@ public class Entity extends CommandSender {
     }
 
     public boolean isDead() { return dead; }
-    public boolean isValid() { return !dead; }
 
     @Override public void sendMessage(String message) { }
     @Override public boolean isOp() { return false; }

@@ -60,7 +60,6 @@ public class Player extends HumanEntity {
     public int getPing() { return 0; }
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean sneak) { sneaking = sneak; }
-    public boolean isOnline() { return getWorld().getServer().getPlayer(getUniqueId()) == this; }
 
     public InventoryView openInventory(Inventory inventory) {
         openView = new InventoryView(inventory, this.inventory, inventory.getTitle());

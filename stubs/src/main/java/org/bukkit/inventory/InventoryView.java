@@ -11,7 +11,6 @@ public class InventoryView {
     }
 
     public Inventory getTopInventory() { return top; }
-    public PlayerInventory getBottomInventory() { return bottom; }
     public String getTitle() { return title; }
 
     /** Raw slots count the top inventory first, then the player's 36 slots. */

@@ -13,6 +13,5 @@ public class FixedMetadataValue {
     }
 
     public JavaPlugin getOwningPlugin() { return owningPlugin; }
-    public Object value() { return value; }
     public String asString() { return value == null ? "" : value.toString(); }
 }

@@ -24,10 +24,6 @@ public class PersistentDataContainer {
         return type.getComplexType().cast(v);
     }
 
-    public <T> boolean has(NamespacedKey key, PersistentDataType<T> type) {
-        return type.getComplexType().isInstance(values.get(key));
-    }
-
     public void remove(NamespacedKey key) { values.remove(key); }
 
     public Set<NamespacedKey> getKeys() { return Set.copyOf(values.keySet()); }

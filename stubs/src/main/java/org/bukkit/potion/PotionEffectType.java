@@ -21,7 +21,6 @@ public final class PotionEffectType {
 
     public static final PotionEffectType JUMP_BOOST = getByKey(NamespacedKey.minecraft("jump_boost"));
     public static final PotionEffectType REGENERATION = getByKey(NamespacedKey.minecraft("regeneration"));
-    public static final PotionEffectType GLOWING = getByKey(NamespacedKey.minecraft("glowing"));
 
     private final NamespacedKey key;
 

@@ -17,27 +17,18 @@ public class BukkitScheduler {
         return t;
     }
 
-    public BukkitTask runTask(JavaPlugin plugin, Runnable task) {
-        BukkitTask t = new BukkitTask(plugin, task, currentTick + 1, 0);
-        tasks.add(t);
-        return t;
-    }
-
     /** Advances one tick and runs what is due, in the order scheduled; an exception is printed. */
     public void tick() {
         currentTick++;
+        tasks.removeIf(t -> !t.getOwner().isEnabled());
         for (BukkitTask t : new ArrayList<>(tasks)) {
-            if (t.isCancelled() || !t.getOwner().isEnabled()) { tasks.remove(t); continue; }
             if (t.nextRun > currentTick) continue;
             try {
                 t.task.run();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-            if (t.period > 0) t.nextRun += t.period;
-            else tasks.remove(t);
+            t.nextRun += t.period;
         }
     }
-
-    public long getCurrentTick() { return currentTick; }
 }

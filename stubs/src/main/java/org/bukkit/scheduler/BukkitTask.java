@@ -8,13 +8,10 @@ public class BukkitTask {
     final Runnable task;
     final long period;
     long nextRun;
-    private boolean cancelled;
 
     BukkitTask(JavaPlugin owner, Runnable task, long nextRun, long period) {
         this.owner = owner; this.task = task; this.nextRun = nextRun; this.period = period;
     }
 
     public JavaPlugin getOwner() { return owner; }
-    public boolean isCancelled() { return cancelled; }
-    public void cancel() { cancelled = true; }
 }

@@ -5,7 +5,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.CancellableEvent;
 
 public class EntityDamageEvent extends CancellableEvent {
-    public enum DamageCause { ENTITY_ATTACK, FALL, FIRE, FIRE_TICK, LAVA, MAGIC }
+    public enum DamageCause { ENTITY_ATTACK, FALL, FIRE, FIRE_TICK, LAVA }
 
     private final Entity entity;
     private final DamageCause cause;
@@ -18,5 +18,4 @@ public class EntityDamageEvent extends CancellableEvent {
     public Entity getEntity() { return entity; }
     public DamageCause getCause() { return cause; }
     public double getDamage() { return damage; }
-    public void setDamage(double damage) { this.damage = damage; }
 }

@@ -5,7 +5,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.CancellableEvent;
 
 public class EntityUnleashEvent extends CancellableEvent {
-    public enum UnleashReason { DISTANCE, HOLDER_GONE, PLAYER_UNLEASH, UNKNOWN }
+    public enum UnleashReason { DISTANCE, HOLDER_GONE }
 
     private final Entity entity;
     private final UnleashReason reason;

@@ -10,7 +10,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent {
     public AsyncPlayerChatEvent(Player player, String message) { super(player); this.message = message; }
 
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public String getFormat() { return format; }
     public void setFormat(String format) { this.format = format; }
 }

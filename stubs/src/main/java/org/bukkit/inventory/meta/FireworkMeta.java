@@ -11,8 +11,6 @@ public class FireworkMeta extends ItemMeta {
     private int power;
 
     public void addEffect(FireworkEffect effect) { effects.add(effect); }
-    public List<FireworkEffect> getEffects() { return List.copyOf(effects); }
-    public int getPower() { return power; }
 
     public void setPower(int power) {
         if (power < 0 || power > 255) throw new IllegalArgumentException("Power out of range");

@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
@@ -30,20 +29,15 @@ public class ItemMeta implements Cloneable {
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
 
-    public boolean isUnbreakable() { return unbreakable; }
     public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
 
     public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }
-    public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
-    public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags); }
 
     /** Adds the enchantment; above level 1 only when the level limit is ignored. */
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
         if (!ignoreLevelRestriction && level > 1) return false;
         return !Objects.equals(enchants.put(ench, level), level);
     }
-    public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
-    public Map<Enchantment, Integer> getEnchants() { return Map.copyOf(enchants); }
 
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 
