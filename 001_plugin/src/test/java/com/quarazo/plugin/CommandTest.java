@@ -40,12 +40,9 @@ class CommandTest extends ServerTest {
         return YamlConfiguration.loadConfiguration(dataFile("config.yml")).getBoolean("server." + key);
     }
 
+    /** The operator's help is StartTest's. */
     @Test
-    void helpForOperatorsAndPermissionMessageForOthers() {
-        Player alex = op("Alex");
-        command(alex, "quarazo");
-        assertTrue(shown(alex).containsAll(List.of("=== QuaraZo Commands ===", "/quarazo tamed untame <id>")));
-
+    void permissionMessageForNonOperators() {
         Player bea = server.join("Bea");
         command(bea, "quarazo toggle trading false");
         assertEquals("You don't have permission to use this command.", lastShown(bea));
