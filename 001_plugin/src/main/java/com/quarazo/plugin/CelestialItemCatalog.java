@@ -198,9 +198,9 @@ public class CelestialItemCatalog {
 				"SPIDER_EYE", "BERRIES", "MUSHROOM_STEW", "RABBIT_STEW", "SUSPICIOUS_STEW"
 		};
 		// Matches substrings anywhere in the name, so DRIED_KELP matches KELP and MUSHROOM_STEW
-		// matches STEW.
+		// matches STEW. Spawn eggs are left out, though they contain EGG and often a food word.
 		for (String w : foodWords) {
-			if (name.contains(w)) {
+			if (name.contains(w) && !name.endsWith("_SPAWN_EGG")) {
 				return true;
 			}
 		}
@@ -242,13 +242,14 @@ public class CelestialItemCatalog {
 
 	private static boolean isDecoration(String name) {
 		String[] decoWords = {
-				"BANNER", "CARPET", "POT", "CANDLE", "SIGN", "PAINTING", "BED", "ITEM_FRAME",
+				"BANNER", "CARPET", "POTTERY_SHERD", "CANDLE", "SIGN", "PAINTING", "BED", "ITEM_FRAME",
 				"GLOW_FRAME", "ARMOR_STAND", "FLOWER_POT", "LANTERN", "CHAIN", "CHANDELIER",
 				"BOOKSHELF", "GLASS_PANE", "STAINED_GLASS", "TERRACOTTA", "GLAZED_TERRACOTTA",
 				"WALL_HEAD", "SKULL", "SHULKER_BOX", "HEAD", "TROPHY", "DECORATED_POT"
 		};
+		// CHAIN is the block, not chainmail armor.
 		for (String w : decoWords) {
-			if (name.contains(w)) {
+			if (name.contains(w) && !name.startsWith("CHAINMAIL_")) {
 				return true;
 			}
 		}

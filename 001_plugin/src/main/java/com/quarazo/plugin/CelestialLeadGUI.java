@@ -126,9 +126,9 @@ public class CelestialLeadGUI {
         int points = divineManager.getCelestialPoints(player.getUniqueId());
         inv.setItem(4, makeItem(Material.NETHER_STAR, ChatColor.LIGHT_PURPLE + "✦ Your Points: " + points));
 
-        // Only the first 14 entries of BLOCK_SHOP get a slot. Later ones are never shown or
+        // One slot per entry of BLOCK_SHOP; entries beyond the slots would never be shown or
         // clickable.
-        int[] slots = {19,20,21,22,23,24,25,28,29,30,31,32,33,34};
+        int[] slots = {19,20,21,22,23,24,25,28,29,30,31,32,33,34,37};
         int i = 0;
         for (var entry : DivineLeadGUI.BLOCK_SHOP.entrySet()) {
             if (i >= slots.length) break;
@@ -151,7 +151,7 @@ public class CelestialLeadGUI {
     public Material getShopMaterialFromSlot(int slot) {
         // These slots must match the array in openShop, and the map must iterate in the same order
         // both times; otherwise a click resolves to a different block than the one shown.
-        int[] slots = {19,20,21,22,23,24,25,28,29,30,31,32,33,34};
+        int[] slots = {19,20,21,22,23,24,25,28,29,30,31,32,33,34,37};
         int idx = -1;
         for (int i = 0; i < slots.length; i++) if (slots[i] == slot) { idx = i; break; }
         if (idx == -1) return null;
@@ -261,7 +261,7 @@ public class CelestialLeadGUI {
         Inventory inv = Bukkit.createInventory(null, 54, EFFECT_LEVEL_TITLE);
         fillBorder(inv);
         inv.setItem(4, makeItem(Material.NETHER_STAR, ChatColor.LIGHT_PURPLE + "Effect: " + type.getKey().getKey()));
-        int[] slots = {19,20,21,22,23,24,25,28,29,30,31,32,33,34};
+        int[] slots = {19,20,21,22,23,24,25,28,29,30,31,32,33,34,37,38};
         for (int i = 0; i < LEVEL_OPTIONS.length && i < slots.length; i++) {
             inv.setItem(slots[i], makeItem(Material.POTION,
                     ChatColor.LIGHT_PURPLE + "Level " + LEVEL_OPTIONS[i],
@@ -470,7 +470,7 @@ public class CelestialLeadGUI {
     public int getLevelFromSlot(int slot) {
         // Must match the slots in openLevelMenu. Each slot's position in this array indexes
         // LEVEL_OPTIONS.
-        int[] slots = {19,20,21,22,23,24,25,28,29,30,31,32,33,34};
+        int[] slots = {19,20,21,22,23,24,25,28,29,30,31,32,33,34,37,38};
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] == slot && i < LEVEL_OPTIONS.length) return LEVEL_OPTIONS[i];
         }

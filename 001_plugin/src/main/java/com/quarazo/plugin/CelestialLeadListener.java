@@ -241,7 +241,8 @@ public class CelestialLeadListener implements Listener {
         int cost = DivineLeadGUI.BLOCK_SHOP.get(mat);
         if (divineManager.spendCelestialPoints(player.getUniqueId(), cost)) {
             // Always gives one stack of 64, whatever the price.
-            player.getInventory().addItem(new ItemStack(mat, 64));
+            player.getInventory().addItem(new ItemStack(mat, 64)).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             player.sendMessage(ChatColor.GREEN + "✅ Purchased 64x " + mat.name()
                     + " for " + cost + " points!");
             gui.openShop(player); // refresh menu
@@ -600,7 +601,8 @@ public class CelestialLeadListener implements Listener {
             return;
         }
         // Points are taken first; items are given only after spending succeeds.
-        player.getInventory().addItem(new ItemStack(mat, amount));
+        player.getInventory().addItem(new ItemStack(mat, amount)).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         player.sendMessage(ChatColor.GREEN + "✅ Received " + amount + "x "
                 + mat.name() + " (-" + totalCost + " points)");
         player.closeInventory();

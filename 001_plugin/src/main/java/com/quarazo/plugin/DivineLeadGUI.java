@@ -127,7 +127,7 @@ public class DivineLeadGUI {
 
         // Must stay identical to the array in getShopMaterialFromSlot, or clicks resolve to a
         // different block than the one displayed.
-        int[] slots = {19,20,21,22,23,24,25, 28,29,30,31,32,33,34};
+        int[] slots = {19,20,21,22,23,24,25, 28,29,30,31,32,33,34, 37};
         int i = 0;
         for (Map.Entry<Material, Integer> entry : BLOCK_SHOP.entrySet()) {
             // Only as many entries as there are slots are displayed; later entries are skipped.
@@ -154,7 +154,7 @@ public class DivineLeadGUI {
     public Material getShopMaterialFromSlot(int slot) {
         // Same slot list as openShop. Example: slot 28 is index 7, which maps to the eighth entry,
         // GLASS.
-        int[] slots = {19,20,21,22,23,24,25, 28,29,30,31,32,33,34};
+        int[] slots = {19,20,21,22,23,24,25, 28,29,30,31,32,33,34, 37};
         int idx = -1;
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] == slot) { idx = i; break; }

@@ -90,7 +90,8 @@ public class DivineLeadListener implements Listener {
             // keys of BLOCK_SHOP or this throws.
             int cost = DivineLeadGUI.BLOCK_SHOP.get(mat);
             if (divineManager.spendPoints(uuid, cost)) {
-                player.getInventory().addItem(new ItemStack(mat, 64));
+                player.getInventory().addItem(new ItemStack(mat, 64)).values()
+                      .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
                 player.sendMessage(ChatColor.GREEN + "✅ Purchased 64x " + mat.name() +
                                    " for " + cost + " points!");
                 gui.openShop(player); // refresh

@@ -63,14 +63,15 @@ public class LeashListener implements Listener {
         if (target.isLeashed()) {
             event.setCancelled(true);
             target.setLeashHolder(null);
+            target.setGlowing(false);
             LeadManager.LeadTier tier = mobLeadTier.getOrDefault(mobUUID, LeadManager.LeadTier.NORMAL);
             // Only normal leads are taken from the hand when leashing, so only they are dropped
             // back.
             if (tier == LeadManager.LeadTier.NORMAL) {
                 target.getWorld().dropItemNaturally(target.getLocation(), new ItemStack(Material.LEAD));
             }
-            // A player with no record gets a throwaway set, making the removal a no-op.
-            leashedMobs.getOrDefault(playerUUID, new HashSet<>()).remove(mobUUID);
+            // Removed from whichever player held it, which need not be the one who clicked.
+            leashedMobs.values().forEach(mobs -> mobs.remove(mobUUID));
             mobLeadTier.remove(mobUUID);
             celestialLeashed.remove(mobUUID);
             player.sendMessage(ChatColor.YELLOW + "🔓 Unleashed " + target.getType().name() + "!");
@@ -96,6 +97,7 @@ public class LeashListener implements Listener {
                 Entity e = plugin.getServer().getEntity(uid);
                 if (e instanceof LivingEntity le) {
                     le.setLeashHolder(null);
+                    le.setGlowing(false);
                     // Only a consumed normal lead is given back
                     if (mobLeadTier.getOrDefault(uid, LeadManager.LeadTier.NORMAL) == LeadManager.LeadTier.NORMAL) {
                         le.getWorld().dropItemNaturally(le.getLocation(), new ItemStack(Material.LEAD));
@@ -203,6 +205,8 @@ public class LeashListener implements Listener {
                     boolean divineFollow = LeadManager.grantsFlightSpeedFollow(tier);
                     boolean celestialFollow = celestialLeashed.contains(mobUUID);
                     if (!speedSetting && !divineFollow && !celestialFollow) continue;
+                    // Distance is only defined within one world.
+                    if (!mob.getWorld().equals(player.getWorld())) continue;
                     double dist = mob.getLocation().distance(player.getLocation());
                     double rangeMultiplier = celestialFollow ? 3.0 : LeadManager.getLeashRangeMultiplier(tier);
                     double triggerDist = 4.0 * rangeMultiplier;

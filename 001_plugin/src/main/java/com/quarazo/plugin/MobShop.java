@@ -99,7 +99,7 @@ public class MobShop {
         for (UUID mobUUID : myMobs) {
             boolean listed = listings.values().stream()
                     .anyMatch(l -> l.mobUUID().equals(mobUUID));
-            if (!listed) available.add(mobUUID);
+            if (!listed && Bukkit.getEntity(mobUUID) != null) available.add(mobUUID);
         }
 
         int[] slots = {10,11,12,13,14,15,16,19,20,21,22,23,24,25,28,29,30,31,32,33,34};
@@ -176,9 +176,10 @@ public class MobShop {
             return false;
         }
 
-        // Give buyer the mob as a tamed spawn egg item
+        // Give buyer the mob as a tamed spawn egg item, dropped at their feet if it doesn't fit
         ItemStack egg = makeMobEgg(l.mobType(), l.mobUUID(), l.speed(), l.health(), l.sellerName());
-        buyer.getInventory().addItem(egg);
+        buyer.getInventory().addItem(egg).values()
+                .forEach(left -> buyer.getWorld().dropItemNaturally(buyer.getLocation(), left));
 
         // Remove tamed status from seller
         tamedManager.untame(l.mobUUID());

@@ -1,5 +1,8 @@
 package com.quarazo.plugin;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Input;
@@ -28,14 +31,22 @@ public class MountFlightListener implements Listener {
      * holds its altitude.
      */
     private static final float LOOK_THRESHOLD = 10.0F;
+    /**
+     * The last input of each rider holding forward. No event fires while only the pitch changes,
+     * so it is handled again every tick until forward is let go or the ride ends.
+     */
+    private final Map<UUID, PlayerInputEvent> forwardHeld = new HashMap<>();
 
     public MountFlightListener(QuaraZo plugin, TamedMobManager manager) {
         this.plugin = plugin;
         this.manager = manager;
+        plugin.getServer().getScheduler().runTaskTimer(plugin,
+            () -> new ArrayList<>(forwardHeld.values()).forEach(this::onPlayerInput), 1L, 1L);
     }
 
     @EventHandler
     public void onPlayerInput(PlayerInputEvent event) {
+        forwardHeld.remove(event.getPlayer().getUniqueId());
         if (!plugin.isFlightEnabled()) return;
         if (!plugin.isMountingEnabled()) return;
 
@@ -53,6 +64,7 @@ public class MountFlightListener implements Listener {
         // Without forward held, the velocity is left as it is, and nothing in this listener climbs
         // or descends.
         if (!input.isForward()) return;
+        forwardHeld.put(player.getUniqueId(), event);
 
         // Looking up climbs, looking down descends, level holds altitude
         float pitch = player.getLocation().getPitch();

@@ -261,6 +261,7 @@ public class TamedMobManager {
             le.getPersistentDataContainer().remove(SPEED_KEY);
             le.getPersistentDataContainer().remove(HEALTH_KEY);
         }
+        data.set("stats." + mobUUID, null);
         save();
     }
 

@@ -95,6 +95,7 @@ public class TamingListener implements Listener {
                     Entity e = plugin.getServer().getEntity(mobUUID);
                     if (!(e instanceof LivingEntity mob)) continue;
                     if (mob.isLeashed() || !mob.getPassengers().isEmpty()) continue;
+                    if (!mob.getWorld().equals(player.getWorld())) continue;
                     if (mob.getLocation().distance(player.getLocation()) <= 5.0) continue;
                     Vector dir = player.getLocation().toVector()
                         .subtract(mob.getLocation().toVector()).normalize().multiply(0.3);

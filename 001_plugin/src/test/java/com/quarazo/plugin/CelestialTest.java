@@ -85,6 +85,17 @@ class CelestialTest extends ServerTest {
     }
 
     @Test
+    void purchasesThatDoNotFitAreDroppedAndTheLastShopBlockIsSold() {
+        Player alex = opened("Alex");
+        for (int s = 1; s < 36; s++) alex.getInventory().setItem(s, new ItemStack(Material.DIRT, 64));
+        clicks(alex, 14, 37);
+        assertEquals("✅ Purchased 64x SHULKER_BOX for 500 points!", lastShown(alex));
+        clicks(alex, 49, 31, 12, 12, 12); // 16 iron swords
+        assertEquals(List.of("[world] dropped 64x SHULKER_BOX at 0.0 64.0 0.0", "[world] dropped 16x IRON_SWORD at 0.0 64.0 0.0"),
+                server.getLog().stream().filter(l -> l.startsWith("[world] dropped")).toList());
+    }
+
+    @Test
     void petStatsChangeWithinTheirCaps() {
         Player alex = opened("Alex");
         LivingEntity cow = (LivingEntity) spawn(EntityType.COW);
@@ -179,6 +190,19 @@ class CelestialTest extends ServerTest {
         clicks(alex, 22);
         assertTrue(alex.getActivePotionEffects().isEmpty());
         assertEquals(24800, points(alex));
+
+        // The two highest levels have slots too.
+        server.use(alex, null);
+        clicks(alex, 24, 10, 38, 19);
+        assertEquals("✦ Applied absorption level 255 for 1 minute! (-100 points)", lastShown(alex));
+    }
+
+    @Test
+    void catalogKeepsSpawnEggsOutOfFoodAndPotionsOutOfDecoration() {
+        assertFalse(CelestialItemCatalog.ITEMS.get(CelestialItemCatalog.Category.FOOD).contains(Material.COW_SPAWN_EGG));
+        assertTrue(CelestialItemCatalog.ITEMS.get(CelestialItemCatalog.Category.FOOD).contains(Material.COOKED_BEEF));
+        assertFalse(CelestialItemCatalog.ITEMS.get(CelestialItemCatalog.Category.DECORATION).contains(Material.POTION));
+        assertTrue(CelestialItemCatalog.ITEMS.get(CelestialItemCatalog.Category.DECORATION).contains(Material.FLOWER_POT));
     }
 
     @Test

@@ -77,6 +77,17 @@ class DivineLeadTest extends ServerTest {
     }
 
     @Test
+    void shopSellsItsLastBlockAndDropsWhatDoesNotFit() {
+        Player alex = holding("Alex", LeadManager.LeadTier.DIVINE);
+        for (int s = 1; s < 36; s++) alex.getInventory().setItem(s, new ItemStack(Material.DIRT, 64));
+        server.use(alex, null);
+        server.click(alex, 15, false);
+        server.click(alex, 37, false);
+        assertEquals("✅ Purchased 64x SHULKER_BOX for 500 points!", lastShown(alex));
+        assertTrue(server.getLog().contains("[world] dropped 64x SHULKER_BOX at 0.0 64.0 0.0"));
+    }
+
+    @Test
     void plainLeadBlockAndEntityClicksOpenNothing() {
         Player alex = holding("Alex", LeadManager.LeadTier.NORMAL);
         server.use(alex, null);

@@ -73,6 +73,25 @@ class LeashTest extends ServerTest {
     }
 
     @Test
+    void releasingAMobClearsItsGlowAndForgetsItForWhoeverHeldIt() {
+        Player alex = op("Alex"), bea = server.join("Bea");
+        command(alex, "quarazo toggle glow true");
+        LivingEntity cow = mob(), pig = mob(), sheep = mob();
+        leash(alex, cow, LeadTier.NORMAL);
+        leash(alex, sheep, LeadTier.NORMAL);
+        assertFalse(cow.isGlowing());
+        assertTrue(sheep.isGlowing());
+
+        // Bea releases Alex's sheep and leashes it herself; Alex's next leash leaves it with her.
+        server.use(bea, sheep);
+        assertFalse(sheep.isGlowing());
+        leash(bea, sheep, LeadTier.NORMAL);
+        leash(alex, pig, LeadTier.NORMAL);
+        assertSame(bea, sheep.getLeashHolder());
+        assertEquals(2, count("[world] dropped 1x LEAD"));
+    }
+
+    @Test
     void leashBreakHoldsOrBreaksPastTenBlocksButNeverADiamondLead() {
         Player alex = op("Alex");
         command(alex, "quarazo toggle multileash true");

@@ -116,6 +116,24 @@ class MobMarketTest extends ServerTest {
     }
 
     @Test
+    void eggThatDoesNotFitIsDroppedAndAMobThatIsGoneIsNotOffered() {
+        Player alex = server.join("Alex"), bea = server.join("Bea");
+        sellPig(alex, "25");
+        for (int s = 0; s < 36; s++) bea.getInventory().setItem(s, new ItemStack(org.bukkit.Material.DIRT, 64));
+        command(bea, "quarazo shop");
+        server.click(bea, 10, false);
+        assertTrue(server.getLog().stream().anyMatch(l -> l.startsWith("[world] dropped 1x PIG_SPAWN_EGG \"🥚 Tamed PIG\"")));
+
+        Entity cow = spawn(EntityType.COW);
+        plugin.getTamedMobManager().completeTameDirectly(alex.getUniqueId(), cow.getUniqueId(), 0.2, 10.0, 0);
+        cow.remove();
+        command(alex, "quarazo shop");
+        server.click(alex, 37, false);
+        assertNull(alex.getOpenInventory().getItem(10));
+        assertEquals(org.bukkit.Material.BARRIER, alex.getOpenInventory().getItem(22).getType());
+    }
+
+    @Test
     void shiftClickRemovesOwnListing() {
         Player alex = server.join("Alex");
         sellPig(alex, "25");

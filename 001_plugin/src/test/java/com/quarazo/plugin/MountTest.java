@@ -105,6 +105,10 @@ class MountTest extends ServerTest {
             server.pressForward(alex);
             assertEquals(expected[i], bee.getVelocity().getY(), 1e-9, "pitch " + pitches[i]);
         }
+        // Forward is still held: looking down is followed with no new input.
+        alex.teleport(new Location(server.getWorld(), 0, 70, 0, 0, 30));
+        server.tick(1);
+        assertEquals(-0.3, bee.getVelocity().getY(), 1e-9);
 
         server.use(alex, bee);
         assertTrue(bee.hasGravity());
