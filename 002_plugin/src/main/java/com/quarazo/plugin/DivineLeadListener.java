@@ -92,7 +92,8 @@ public class DivineLeadListener implements Listener {
             // The material always comes from BLOCK_SHOP, so the lookup finds a cost.
             int cost = DivineLeadGUI.BLOCK_SHOP.get(mat);
             if (divineManager.spendPoints(uuid, cost)) {
-                player.getInventory().addItem(new ItemStack(mat, 64));
+                player.getInventory().addItem(new ItemStack(mat, 64)).values()
+                      .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
                 player.sendMessage(ChatColor.GREEN + "✅ Purchased 64x " + mat.name() + " for " + cost + " points!");
                 gui.openShop(player); // refresh
             } else {

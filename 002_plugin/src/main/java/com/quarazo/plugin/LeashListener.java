@@ -68,10 +68,13 @@ public class LeashListener implements Listener {
             // If the owner has no entry, this clears a throwaway set.
             Set<UUID> existing = leashedMobs.getOrDefault(playerUUID, new HashSet<>());
             for (UUID uid : existing) {
+                // The clicked mob is released below, not leashed again.
+                if (uid.equals(mobUUID)) continue;
                 Entity e = plugin.getServer().getEntity(uid);
                 if (e instanceof LivingEntity le) {
                     le.setLeashHolder(null);
-                    if (tier == LeadManager.LeadTier.NORMAL)
+                    le.setGlowing(false);
+                    if (mobLeadTier.getOrDefault(uid, LeadManager.LeadTier.NORMAL) == LeadManager.LeadTier.NORMAL)
                         le.getWorld().dropItemNaturally(le.getLocation(), new ItemStack(Material.LEAD));
                 }
                 mobLeadTier.remove(uid);
@@ -83,9 +86,11 @@ public class LeashListener implements Listener {
         // Clicking a mob that is already leashed releases it instead of leashing it again.
         if (target.isLeashed()) {
             target.setLeashHolder(null);
-            if (tier == LeadManager.LeadTier.NORMAL)
+            target.setGlowing(false);
+            // Only a normal lead was used up when the mob was leashed, so only it comes back.
+            if (mobLeadTier.getOrDefault(mobUUID, LeadManager.LeadTier.NORMAL) == LeadManager.LeadTier.NORMAL)
                 target.getWorld().dropItemNaturally(target.getLocation(), new ItemStack(Material.LEAD));
-            leashedMobs.getOrDefault(playerUUID, new HashSet<>()).remove(mobUUID);
+            leashedMobs.values().forEach(mobs -> mobs.remove(mobUUID));
             mobLeadTier.remove(mobUUID);
             return;
         }
@@ -228,6 +233,8 @@ public class LeashListener implements Listener {
                     boolean divineFollow = LeadManager.grantsFlightSpeedFollow(tier);
 
                     if (!speedSetting && !divineFollow) continue;
+                    // Distance is only defined within one world.
+                    if (!mob.getWorld().equals(player.getWorld())) continue;
 
                     double dist = mob.getLocation().distance(player.getLocation());
                     // For example, a DIAMOND mob 7 blocks away is past 4 × 1.5 = 6 and gets
