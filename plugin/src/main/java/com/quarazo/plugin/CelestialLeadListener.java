@@ -1,13 +1,16 @@
 package com.quarazo.plugin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -25,6 +28,8 @@ import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.RayTraceResult;
 
 public class CelestialLeadListener implements Listener {
@@ -39,7 +44,7 @@ public class CelestialLeadListener implements Listener {
     private final Map<UUID, Integer> currentPage = new HashMap<>();
 
     // Pending selections during multi-step GUIs
-    private final Map<UUID, org.bukkit.potion.PotionEffectType> pendingEffect  = new HashMap<>();
+    private final Map<UUID, PotionEffectType>                   pendingEffect  = new HashMap<>();
     private final Map<UUID, Integer>                            pendingLevel   = new HashMap<>();
     /**
      * A null category means the current list came from a search. That changes where back and
@@ -262,7 +267,7 @@ public class CelestialLeadListener implements Listener {
         // The pet is identified by the quarazo:celestial_mob_uuid string stored on the
         // clicked icon. Icons without it, such as fillers, are ignored.
         String mobUUIDStr = item.getItemMeta().getPersistentDataContainer()
-                .get(new org.bukkit.NamespacedKey("quarazo", "celestial_mob_uuid"),
+                .get(new NamespacedKey("quarazo", "celestial_mob_uuid"),
                      PersistentDataType.STRING);
         if (mobUUIDStr == null) return;
         UUID mobUUID = UUID.fromString(mobUUIDStr);
@@ -282,7 +287,7 @@ public class CelestialLeadListener implements Listener {
         UUID   mobUUID = UUID.fromString(mobUUIDStr);
         // getEntity only finds entities in loaded chunks, hence the message asking the player to
         // move closer.
-        Entity entity  = org.bukkit.Bukkit.getEntity(mobUUID);
+        Entity entity  = Bukkit.getEntity(mobUUID);
         if (!(entity instanceof LivingEntity mob)) {
             player.sendMessage(ChatColor.RED + "⚠ Pet is not currently loaded — get near it first!");
             return;
@@ -434,7 +439,7 @@ public class CelestialLeadListener implements Listener {
         }
 
         // The slot is resolved together with the page; null means the slot holds no effect.
-        org.bukkit.potion.PotionEffectType type = gui.getEffectFromListSlot(slot, page);
+        PotionEffectType type = gui.getEffectFromListSlot(slot, page);
         if (type == null) return;
         // Kept for the level and duration steps that follow.
         pendingEffect.put(uuid, type);
@@ -450,7 +455,7 @@ public class CelestialLeadListener implements Listener {
         int level = gui.getLevelFromSlot(slot);
         // Integer.MIN_VALUE marks a slot that holds no level.
         if (level == Integer.MIN_VALUE) return;
-        org.bukkit.potion.PotionEffectType type = pendingEffect.get(uuid);
+        PotionEffectType type = pendingEffect.get(uuid);
         if (type == null) return;
         pendingLevel.put(uuid, level);
         gui.openDurationMenu(player, type, level);
@@ -459,7 +464,7 @@ public class CelestialLeadListener implements Listener {
     private void handleEffectDuration(Player player, int slot) {
         UUID uuid = player.getUniqueId();
         if (slot == 49) {
-            org.bukkit.potion.PotionEffectType type = pendingEffect.get(uuid);
+            PotionEffectType type = pendingEffect.get(uuid);
             if (type != null) gui.openLevelMenu(player, type);
             return;
         }
@@ -467,8 +472,8 @@ public class CelestialLeadListener implements Listener {
         // Integer.MIN_VALUE marks a slot with no duration. -1 is a real choice meaning forever.
         if (minutes == Integer.MIN_VALUE) return;
 
-        org.bukkit.potion.PotionEffectType type  = pendingEffect.get(uuid);
-        Integer                            level  = pendingLevel.get(uuid);
+        PotionEffectType type  = pendingEffect.get(uuid);
+        Integer          level  = pendingLevel.get(uuid);
         // Both earlier choices must still be stored. Otherwise the click is ignored before any
         // points are spent.
         if (type == null || level == null) return;
@@ -485,7 +490,7 @@ public class CelestialLeadListener implements Listener {
         int amplifier     = level - 1; // Minecraft amplifier starts at 0 = level 1
 
         // The flags are not ambient, show particles, show icon.
-        player.addPotionEffect(new org.bukkit.potion.PotionEffect(
+        player.addPotionEffect(new PotionEffect(
                 type, durationTicks, amplifier, false, true, true));
 
         String durationMsg = minutes == -1 ? "forever" : "for " + minutes + " minute"
@@ -502,7 +507,7 @@ public class CelestialLeadListener implements Listener {
         if (slot == 18) { gui.openMain(player); return; }
         if (slot == 22) {
             // Remove all
-            for (org.bukkit.potion.PotionEffect e : new java.util.ArrayList<>(player.getActivePotionEffects())) {
+            for (PotionEffect e : new ArrayList<>(player.getActivePotionEffects())) {
                 // Loops over a copy of the active effects, since each removal changes the player's
                 // effect set.
                 player.removePotionEffect(e.getType());
@@ -511,7 +516,7 @@ public class CelestialLeadListener implements Listener {
             player.closeInventory();
             return;
         }
-        org.bukkit.potion.PotionEffectType type =
+        PotionEffectType type =
                 gui.getEffectFromRemoveSlot(slot, player);
         if (type == null) return;
         player.removePotionEffect(type);

@@ -1,15 +1,24 @@
 package com.quarazo.plugin;
 
+import java.util.Random;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Particle;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.persistence.PersistentDataType;
 
 public class DivineLeadListener implements Listener {
 
@@ -19,16 +28,16 @@ public class DivineLeadListener implements Listener {
     private final TamedMobManager   tamedManager;
 
     // Pool of entities available for daily summon
-    private static final org.bukkit.entity.EntityType[] SUMMONABLE = {
-        org.bukkit.entity.EntityType.WARDEN,
-        org.bukkit.entity.EntityType.WITHER,
-        org.bukkit.entity.EntityType.ENDER_DRAGON,
-        org.bukkit.entity.EntityType.IRON_GOLEM,
-        org.bukkit.entity.EntityType.RAVAGER,
-        org.bukkit.entity.EntityType.PIGLIN_BRUTE,
-        org.bukkit.entity.EntityType.POLAR_BEAR,
-        org.bukkit.entity.EntityType.HOGLIN,
-        org.bukkit.entity.EntityType.ZOGLIN
+    private static final EntityType[] SUMMONABLE = {
+        EntityType.WARDEN,
+        EntityType.WITHER,
+        EntityType.ENDER_DRAGON,
+        EntityType.IRON_GOLEM,
+        EntityType.RAVAGER,
+        EntityType.PIGLIN_BRUTE,
+        EntityType.POLAR_BEAR,
+        EntityType.HOGLIN,
+        EntityType.ZOGLIN
     };
 
     public DivineLeadListener(QuaraZo plugin, DivineLeadGUI gui,
@@ -84,7 +93,7 @@ public class DivineLeadListener implements Listener {
         // ── Shop ─────────────────────────────────────────────────────────────
         if (title.equals(DivineLeadGUI.SHOP_TITLE)) {
             if (e.getRawSlot() == 49) { gui.openMain(player); return; }
-            org.bukkit.Material mat = gui.getShopMaterialFromSlot(e.getRawSlot());
+            Material mat = gui.getShopMaterialFromSlot(e.getRawSlot());
             if (mat == null) return;
             // The cost is unboxed straight to int, so getShopMaterialFromSlot must only return
             // keys of BLOCK_SHOP or this throws.
@@ -109,8 +118,8 @@ public class DivineLeadListener implements Listener {
             // Pet icons carry the mob UUID under quarazo:divine_mob_uuid, and items without
             // it are ignored.
             String mobUUIDStr = clicked.getItemMeta().getPersistentDataContainer()
-                                        .get(new org.bukkit.NamespacedKey("quarazo", "divine_mob_uuid"),
-                                             org.bukkit.persistence.PersistentDataType.STRING);
+                                        .get(new NamespacedKey("quarazo", "divine_mob_uuid"),
+                                             PersistentDataType.STRING);
             if (mobUUIDStr == null) return;
             // A malformed string throws IllegalArgumentException here.
             UUID mobUUID = UUID.fromString(mobUUIDStr);
@@ -136,7 +145,7 @@ public class DivineLeadListener implements Listener {
             UUID mobUUID = UUID.fromString(mobUUIDStr);
             // Bukkit.getEntity finds only loaded entities.
             Entity entity = Bukkit.getEntity(mobUUID);
-            if (!(entity instanceof org.bukkit.entity.LivingEntity mob)) {
+            if (!(entity instanceof LivingEntity mob)) {
                 player.sendMessage(ChatColor.RED + "⚠ Pet is not currently loaded — get near it first!");
                 return;
             }
@@ -188,8 +197,8 @@ public class DivineLeadListener implements Listener {
         }
     }
 
-    private void applyHealth(org.bukkit.entity.LivingEntity mob, UUID mobUUID, double newHealth) {
-        org.bukkit.attribute.AttributeInstance attr = mob.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH);
+    private void applyHealth(LivingEntity mob, UUID mobUUID, double newHealth) {
+        AttributeInstance attr = mob.getAttribute(Attribute.MAX_HEALTH);
         if (attr != null) {
             attr.setBaseValue(newHealth);
             // The base maximum is set first and current health is then clamped, since Bukkit
@@ -202,8 +211,8 @@ public class DivineLeadListener implements Listener {
         tamedManager.save();
     }
 
-    private void applySpeed(org.bukkit.entity.LivingEntity mob, UUID mobUUID, double newSpeed) {
-        org.bukkit.attribute.AttributeInstance attr = mob.getAttribute(org.bukkit.attribute.Attribute.MOVEMENT_SPEED);
+    private void applySpeed(LivingEntity mob, UUID mobUUID, double newSpeed) {
+        AttributeInstance attr = mob.getAttribute(Attribute.MOVEMENT_SPEED);
         if (attr != null) attr.setBaseValue(newSpeed);
         tamedManager.setMobSpeed(mobUUID, newSpeed);
         tamedManager.applyStats(mob, tamedManager.getOwner(mobUUID),
@@ -218,10 +227,10 @@ public class DivineLeadListener implements Listener {
             return;
         }
         // This is a uniform pick over the nine types in SUMMONABLE.
-        org.bukkit.entity.EntityType type = SUMMONABLE[new java.util.Random().nextInt(SUMMONABLE.length)];
+        EntityType type = SUMMONABLE[new Random().nextInt(SUMMONABLE.length)];
         // Spawn nearby
         Entity entity = player.getWorld().spawnEntity(player.getLocation().add(2, 0, 0), type);
-        if (entity instanceof org.bukkit.entity.LivingEntity mob) {
+        if (entity instanceof LivingEntity mob) {
             MobData.MountStats stats = MobData.getMountStats(type);
             double speed  = stats != null ? stats.maxSpeed() : 0.3;
             // maxHealth is doubled, e.g. 50 becomes 100. With no stats, 0.3 speed and 20 health
@@ -241,6 +250,6 @@ public class DivineLeadListener implements Listener {
         player.sendMessage(ChatColor.GRAY + "Fully tamed with maximum stats. Come back tomorrow for another!");
         player.closeInventory();
         // Spawns 30 particles spread up to 1 block on each axis, at speed 0.2.
-        player.getWorld().spawnParticle(org.bukkit.Particle.TOTEM_OF_UNDYING, player.getLocation(), 30, 1, 1, 1, 0.2);
+        player.getWorld().spawnParticle(Particle.TOTEM_OF_UNDYING, player.getLocation(), 30, 1, 1, 1, 0.2);
     }
 }

@@ -137,7 +137,7 @@ public class DivineLeadManager {
                 ChatColor.GOLD + "✦ " +
                 ChatColor.YELLOW + player.getName() +
                 ChatColor.GOLD + " has crafted the " +
-                org.bukkit.ChatColor.translateAlternateColorCodes('&', "&6&lDivine Lead") +
+                ChatColor.translateAlternateColorCodes('&', "&6&lDivine Lead") +
                 ChatColor.GOLD + " and achieved " +
                 ChatColor.LIGHT_PURPLE + "\"Divine Tamer\"" +
                 ChatColor.GOLD + " status! ✦"

@@ -1,11 +1,15 @@
 package com.quarazo.plugin;
 
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
 /**
@@ -26,7 +30,7 @@ public class QuaraZoCommand implements CommandExecutor {
      * either a message or the help text.
      */
     @Override
-    public boolean onCommand(org.bukkit.command.CommandSender sender, Command command, String label, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 
         // ─── Shop — available to ALL players ─────────────────────────────────
         if (args.length >= 1 && args[0].equalsIgnoreCase("shop")) {
@@ -93,8 +97,8 @@ public class QuaraZoCommand implements CommandExecutor {
                 // once, the set's iteration order decides which one is gifted. Mobs in unloaded
                 // chunks come back null and fail the instanceof test, so they are skipped.
                 for (UUID mobUUID : plugin.getTamedMobManager().getTamedMobs(player.getUniqueId())) {
-                    org.bukkit.entity.Entity e = Bukkit.getEntity(mobUUID);
-                    if (e instanceof org.bukkit.entity.LivingEntity le) {
+                    Entity e = Bukkit.getEntity(mobUUID);
+                    if (e instanceof LivingEntity le) {
                         if (le.isLeashed() && le.getLeashHolder().equals(player)) {
                             foundMob = mobUUID;
                             break;
@@ -109,7 +113,7 @@ public class QuaraZoCommand implements CommandExecutor {
 
                 // Looked up again because only the UUID was kept. A null entity passes a null type
                 // to getDisplayName.
-                org.bukkit.entity.Entity mobEntity = Bukkit.getEntity(foundMob);
+                Entity mobEntity = Bukkit.getEntity(foundMob);
                 String displayName = plugin.getTamedMobManager().getDisplayName(foundMob,
                         mobEntity != null ? mobEntity.getType() : null);
 
@@ -119,7 +123,7 @@ public class QuaraZoCommand implements CommandExecutor {
                 // succeeds. On failure the mob stays leashed to the sender.
                 if (success) {
                     // Release lead
-                    if (mobEntity instanceof org.bukkit.entity.LivingEntity le) le.setLeashHolder(null);
+                    if (mobEntity instanceof LivingEntity le) le.setLeashHolder(null);
                     player.sendMessage(ChatColor.GREEN + "✅ Gifted " + displayName + " to " + target.getName() + "!");
                     target.sendMessage(ChatColor.GREEN + "🎁 " + player.getName() + " gifted you a pet: " + displayName + "!");
                 } else {
@@ -153,14 +157,14 @@ public class QuaraZoCommand implements CommandExecutor {
         // /quarazo tamed list
         if (args.length >= 2 && args[0].equalsIgnoreCase("tamed") && args[1].equalsIgnoreCase("list")) {
             if (sender instanceof Player player) {
-                java.util.Set<java.util.UUID> mobs = plugin.getTamedMobManager().getTamedMobs(player.getUniqueId());
+                Set<UUID> mobs = plugin.getTamedMobManager().getTamedMobs(player.getUniqueId());
                 if (mobs.isEmpty()) {
                     player.sendMessage(ChatColor.YELLOW + "You have no tamed mobs.");
                     return true;
                 }
                 player.sendMessage(ChatColor.GOLD + "=== Your Tamed Mobs ===");
-                for (java.util.UUID mobUUID : mobs) {
-                    org.bukkit.entity.Entity e = plugin.getServer().getEntity(mobUUID);
+                for (UUID mobUUID : mobs) {
+                    Entity e = plugin.getServer().getEntity(mobUUID);
                     // Unloaded mobs are still listed, using stored stats. Only the type name is
                     // unavailable for them.
                     String typeName   = (e != null) ? e.getType().name() : "UNKNOWN (unloaded)";
@@ -195,8 +199,8 @@ public class QuaraZoCommand implements CommandExecutor {
                 // prefix never matches. Only the sender's own mobs are searched, and the first
                 // match wins. A prefix shared by two mobs untames whichever the set yields first.
                 String prefix = args[2];
-                java.util.UUID found = null;
-                for (java.util.UUID mobUUID : plugin.getTamedMobManager().getTamedMobs(player.getUniqueId())) {
+                UUID found = null;
+                for (UUID mobUUID : plugin.getTamedMobManager().getTamedMobs(player.getUniqueId())) {
                     if (mobUUID.toString().startsWith(prefix)) {
                         found = mobUUID;
                         break;
@@ -360,7 +364,7 @@ public class QuaraZoCommand implements CommandExecutor {
      * Lists every subcommand, grouped by who may use them. Any subcommand added above should be
      * listed here too.
      */
-    private void sendHelp(org.bukkit.command.CommandSender sender) {
+    private void sendHelp(CommandSender sender) {
         sender.sendMessage(ChatColor.GOLD + "=== QuaraZo Commands ===");
         sender.sendMessage(ChatColor.YELLOW + "-- Leash (OP only) --");
         sender.sendMessage(ChatColor.YELLOW + "/quarazo toggle gui");
