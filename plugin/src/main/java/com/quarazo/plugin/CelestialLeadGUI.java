@@ -72,7 +72,7 @@ public class CelestialLeadGUI {
         // Row 1: Points + Shop + Heal/Feed
         inv.setItem(10, makeItem(Material.NETHER_STAR,
                 ChatColor.LIGHT_PURPLE + "✦ Celestial Points: " + points,
-                "You have " + points + "/25000 points",
+                "You have " + points + "/" + DivineLeadManager.CELESTIAL_STARTING_POINTS + " points",
                 "Resets daily!"));
         inv.setItem(12, makeItem(Material.GOLDEN_APPLE,
                 ChatColor.GREEN + "❤ Heal & Feed Self",

@@ -303,7 +303,7 @@ public class CelestialLeadListener implements Listener {
             case 11 -> { // Health +
                 // Health is in half-hearts: a step of 20.0 is 10 hearts, and the 1000.0 cap is 500
                 // hearts. This is why the message divides by 2.
-                double newHealth = Math.min(curHealth + 20.0, 1000.0);
+                double newHealth = Math.min(curHealth + 20.0, DivineLeadManager.MAX_CELESTIAL_PET_HEALTH);
                 applyHealth(mob, mobUUID, newHealth);
                 player.sendMessage(ChatColor.GREEN + "❤ Health set to " + (newHealth / 2) + " hearts");
                 gui.openPetStats(player, mobUUID);
@@ -479,8 +479,9 @@ public class CelestialLeadListener implements Listener {
         if (type == null || level == null) return;
 
         // Deduct points
-        if (!divineManager.spendCelestialPoints(uuid, 100)) {
-            player.sendMessage(ChatColor.RED + "⚠ Not enough Celestial points! Need 100.");
+        if (!divineManager.spendCelestialPoints(uuid, CelestialLeadGUI.POINTS_PER_EFFECT)) {
+            player.sendMessage(ChatColor.RED + "⚠ Not enough Celestial points! Need "
+                    + CelestialLeadGUI.POINTS_PER_EFFECT + ".");
             return;
         }
 
@@ -497,7 +498,7 @@ public class CelestialLeadListener implements Listener {
                 + (minutes == 1 ? "" : "s");
         player.sendMessage(ChatColor.LIGHT_PURPLE + "✦ Applied "
                 + type.getKey().getKey() + " level " + level + " " + durationMsg
-                + "! (-100 points)");
+                + "! (-" + CelestialLeadGUI.POINTS_PER_EFFECT + " points)");
         player.closeInventory();
     }
 

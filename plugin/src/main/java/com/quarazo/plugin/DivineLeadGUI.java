@@ -81,7 +81,7 @@ public class DivineLeadGUI {
         // Points display
         inv.setItem(11, makeItem(Material.NETHER_STAR,
             ChatColor.GOLD + "✦ Tame Points: " + points,
-            "You have " + points + "/10000 points",
+            "You have " + points + "/" + DivineLeadManager.STARTING_POINTS + " points",
             "Resets daily!"));
 
         // Heal & feed
@@ -99,7 +99,7 @@ public class DivineLeadGUI {
         // Pet config
         inv.setItem(29, makeItem(Material.BONE,
             ChatColor.LIGHT_PURPLE + "🐾 Configure Pet Stats",
-            "Customize health/speed/jump for up to 5 pets",
+            "Customize health/speed/jump for up to " + DivineLeadManager.MAX_CONFIGURED_PETS + " pets",
             "Max 50 hearts health per pet"));
 
         // Daily summon
@@ -194,7 +194,8 @@ public class DivineLeadGUI {
             // The limit warning is only relevant to pets that still need a slot; already
             // configured ones keep theirs.
             if (!configured && !divineManager.canConfigureMore(player.getUniqueId())) {
-                lore.add(ChatColor.RED + "⚠ Pet slot limit reached (5/5)");
+                lore.add(ChatColor.RED + "⚠ Pet slot limit reached ("
+                    + DivineLeadManager.MAX_CONFIGURED_PETS + "/" + DivineLeadManager.MAX_CONFIGURED_PETS + ")");
             }
 
             inv.setItem(slots[i], makeMobItem(name, mobUUID, lore));

@@ -126,7 +126,8 @@ public class DivineLeadListener implements Listener {
             // Pets that are already configured skip the cap, so they can always be reopened.
             if (!divineManager.getConfiguredPets(uuid).contains(mobUUID)) {
                 if (!divineManager.addConfiguredPet(uuid, mobUUID)) {
-                    player.sendMessage(ChatColor.RED + "⚠ You can only configure 5 pets at once!");
+                    player.sendMessage(ChatColor.RED + "⚠ You can only configure "
+                            + DivineLeadManager.MAX_CONFIGURED_PETS + " pets at once!");
                     return;
                 }
             }
@@ -156,7 +157,7 @@ public class DivineLeadListener implements Listener {
                 case 11 -> { // +Health
                     // Health is in half-hearts: +4 adds 2 hearts, capped at 100 (50 hearts). For
                     // example, 24 shows as 12.0 hearts.
-                    double newHealth = Math.min(curHealth + 4.0, 100.0);
+                    double newHealth = Math.min(curHealth + 4.0, DivineLeadManager.MAX_PET_HEALTH);
                     applyHealth(mob, mobUUID, newHealth);
                     player.sendMessage(ChatColor.GREEN + "❤ Health set to " + (newHealth/2) + " hearts");
                     gui.openPetStats(player, mobUUID);
