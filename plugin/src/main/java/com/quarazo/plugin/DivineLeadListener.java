@@ -239,7 +239,6 @@ public class DivineLeadListener implements Listener {
             double health = stats != null ? stats.maxHealth() * 2.0 : 20.0;
             int    jump   = MobData.getMaxJump(type);
             // Directly tame it
-            tamedManager.getTamedMobs(uuid);
             tamedManager.completeTameDirectly(uuid, mob.getUniqueId(), speed, health, jump);
             tamedManager.applyStats(mob, uuid, speed, health);
         }

@@ -27,7 +27,7 @@ public class MobData {
                              double minHealth, double maxHealth) {}
 
     /**
-     * Both maps are filled only in the static block below. The shown code only reads them after
+     * Both maps are filled only in the static block below, and are only read after
      * that.
      */
     private static final Map<EntityType, TamingRequirement> TAMING_MAP = new HashMap<>();

@@ -223,7 +223,6 @@ public class DivineLeadListener implements Listener {
             double speed  = stats != null ? stats.maxSpeed()  : 0.30;
             double health = stats != null ? stats.maxHealth() * 2 : 20;
             tamedManager.applyStats(mob, uuid, speed, health);
-            tamedManager.getTamedMobs(uuid);
             // Mark as tamed using a direct tame flow
             tamedManager.completeTameDirectly(uuid, mob.getUniqueId(), speed, health);
         }
