@@ -173,7 +173,7 @@ public class LeashListener implements Listener {
     }
 
     @EventHandler
-    public void onFallDamage(EntityDamageEvent event) {
+    public void onDamage(EntityDamageEvent event) {
         if (!(event.getEntity() instanceof LivingEntity mob)) return;
         if (mob instanceof Player) return;
         if (!mob.isLeashed()) return;
